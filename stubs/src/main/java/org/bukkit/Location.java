@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit API: only what FlatGrass and its server need.
+package org.bukkit;
+
+public class Location {
+    private final World world;
+    private final int x, y, z;
+
+    public Location(World world, int x, int y, int z) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public String toString() {
+        return world.getName() + " (" + x + ", " + y + ", " + z + ")";
+    }
+}
