@@ -168,16 +168,16 @@ public class FileManager
 		long pos = -1;
 		
 		// Find the world to remove
-		while((i = raf.read()) != -1)
+		while(pos == -1 && (i = raf.read()) != -1)
 		{
 			if(END_WORLD_NAME == (char)i)
 			{
 				isName = false;
 				System.out.println("Comparing "+buf.toString()+" to "+name);
 				// The record start is worked out from the file pointer, which sits just after '/',
-				// minus the number of name characters read.
+				// minus the number of name characters read and the '/' itself.
 				if(buf.toString().equalsIgnoreCase(name))
-					pos = raf.getFilePointer() - buf.length();
+					pos = raf.getFilePointer() - buf.length() - 1;
 			}
 			else if(END_CONFIG == (char)i)
 			{
@@ -203,10 +203,11 @@ public class FileManager
 		while((i = raf.read()) != -1)
 			if(END_CONFIG == (char)i)
 				break;
+		buf = new StringBuffer();
 		while((i = raf.read()) != -1)
 			buf.append((char)i);
 		
-		raf.setLength(pos+1);
+		raf.setLength(pos);
 		raf.seek(pos);
 		
 		for(char c : buf.toString().toCharArray())

@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.bukkit.Server;
+import org.bukkit.WorldCreator;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.junit.After;
@@ -136,5 +140,31 @@ public class FlatGrassTest
 		assertTrue(out.toString().contains("FlatGrass by FalseVacuum disabled"));
 		for(String command : new String[] {"createFG", "customFlatmap", "removeFlatmap"})
 			assertTrue(console(command + " x").contains("Unknown command"));
+	}
+
+	@Test
+	public void fileManagerKeepsOneWholeRecordPerWorld() throws IOException
+	{
+		FileManager fm = new FileManager(dir.newFolder("fm"));
+		File worlds = new File(dir.getRoot(), "fm/worlds.txt");
+		for(String name : new String[] {"alpha", "beta", "gamma"})
+			fm.addWorld(name, new byte[] {1}, new byte[] {60});
+		assertTrue(fm.removeWorld("BETA"));
+		assertEquals("alpha/\1<\ngamma/\1<\n", read(worlds));
+		assertTrue(fm.removeWorld("gamma"));
+		assertEquals("alpha/\1<\n", read(worlds));
+		fm.addWorld("beta", new byte[] {1}, new byte[] {60});
+		fm.addWorld("alpha", new byte[] {2}, new byte[] {61});
+		assertFalse(fm.removeWorld("delta"));
+		assertEquals("beta/\1<\nalpha/\2=\n", read(worlds));
+		WorldCreator[] loaded = fm.loadWorlds();
+		assertEquals(2, loaded.length);
+		assertEquals("beta", loaded[0].name());
+		assertEquals("alpha", loaded[1].name());
+	}
+
+	private static String read(File file) throws IOException
+	{
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
 	}
 }
