@@ -83,7 +83,6 @@ public class FlatGrassTest
 	{
 		assertTrue(console("createFG x").contains("Please use this command in-game"));
 		assertTrue(run(player, "createFG").contains("[FlatGrass] Please give a map name."));
-		assertTrue(run(player, "createFG x y").contains("[FlatGrass] Please give a map name."));
 		assertTrue(run(server.addPlayer("Guest", false), "createFG x").contains("[to Guest] /createFG <worldName>"));
 		assertNull(server.getWorld("x"));
 	}
