@@ -10,10 +10,6 @@ public class CommandSender {
         this.op = op;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isOp() {
         return op;
     }

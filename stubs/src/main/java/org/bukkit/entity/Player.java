@@ -10,6 +10,6 @@ public class Player extends CommandSender {
     }
 
     public void teleport(Location location) {
-        System.out.println("[to " + getName() + "] teleported to " + location);
+        sendMessage("teleported to " + location);
     }
 }
