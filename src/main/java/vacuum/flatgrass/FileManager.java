@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PushbackInputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -19,7 +20,7 @@ public class FileManager
 	private static final char END_WORLD_NAME = '/';
 	/**
 	 * Ends one world's record. Each record is the name, '/', then (block, height) byte pairs, then
-	 * '\n'.
+	 * '\n'. A block byte equal to '\n' is written twice, so it is not taken for the end.
 	 */
 	private static final char END_CONFIG = '\n';
 	
@@ -50,7 +51,7 @@ public class FileManager
 	 */
 	public WorldCreator[] loadWorlds() throws IOException
 	{
-		FileInputStream fis = new FileInputStream(worldList);
+		PushbackInputStream fis = new PushbackInputStream(new FileInputStream(worldList));
 		LinkedList<WorldCreator> worlds = new LinkedList<WorldCreator>();
 
 		ArrayList<Byte> heights = null;
@@ -79,8 +80,11 @@ public class FileManager
 					s += (char)i;
 				}
 			}
-			else if(END_CONFIG == (char)i)
+			else if(END_CONFIG == (char)i && (i = fis.read()) != END_CONFIG)
 			{
+				// The byte after a single '\n' starts the next record
+				if(i != -1)
+					fis.unread(i);
 				System.out.println("[FlatGrass] Loaded world generator <"+s+">!");
 				WorldCreator wc = new WorldCreator(s);
 				// The pairs were stored as (block, height). Here they are split into two arrays
@@ -141,6 +145,8 @@ public class FileManager
 		{
 			System.out.println("[FlatGraass] Writing "+blocks[i]+" and "+heights[i]);
 			fos.write(blocks[i]);
+			if(blocks[i] == END_CONFIG)
+				fos.write(END_CONFIG);
 			fos.write(heights[i]);
 		}
 		fos.write(END_CONFIG);
@@ -170,7 +176,7 @@ public class FileManager
 		// Find the world to remove
 		while(pos == -1 && (i = raf.read()) != -1)
 		{
-			if(END_WORLD_NAME == (char)i)
+			if(isName && END_WORLD_NAME == (char)i)
 			{
 				isName = false;
 				System.out.println("Comparing "+buf.toString()+" to "+name);
@@ -179,15 +185,19 @@ public class FileManager
 				if(buf.toString().equalsIgnoreCase(name))
 					pos = raf.getFilePointer() - buf.length() - 1;
 			}
-			else if(END_CONFIG == (char)i)
+			else if(END_CONFIG == (char)i && (i = raf.read()) != END_CONFIG)
 			{
 				isName = true;
 				buf = new StringBuffer();
+				if(i != -1)
+					raf.seek(raf.getFilePointer() - 1);
 			}
 			else if(isName)
 			{
 				buf.append((char)i);
 			}
+			else
+				raf.read();
 		}
 		
 		if(pos == -1)
@@ -199,10 +209,14 @@ public class FileManager
 		
 		System.out.println("[FlatGrass] Removing world " + name);
 		
-		// Delete the line
+		// Delete the line: skip (block, height) pairs up to the single '\n' that ends it
 		while((i = raf.read()) != -1)
-			if(END_CONFIG == (char)i)
+			if(END_CONFIG == (char)i && (i = raf.read()) != END_CONFIG)
 				break;
+			else
+				raf.read();
+		if(i != -1)
+			raf.seek(raf.getFilePointer() - 1);
 		buf = new StringBuffer();
 		while((i = raf.read()) != -1)
 			buf.append((char)i);

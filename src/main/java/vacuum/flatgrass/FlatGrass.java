@@ -49,8 +49,8 @@ public class FlatGrass extends JavaPlugin
 					return true;
 				}
 
-
-				args[0] = getServer().getWorld(args[0]).getName();
+				if(getServer().getWorld(args[0]) != null)
+					args[0] = getServer().getWorld(args[0]).getName();
 
 
 				try 
@@ -106,13 +106,13 @@ public class FlatGrass extends JavaPlugin
 		public boolean onCommand(CommandSender sender, Command command,
 				String label, String[] args) 
 				{
-			if(sender instanceof ConsoleCommandSender)
+			if(!(sender instanceof Player))
 			{
 				System.out.println("Please use this command in-game");
 				return true;
 			}
 
-			// Reached only by non-console senders, so the cast to Player further down relies on
+			// Reached only by players, so the cast to Player further down relies on
 			// this check.
 			if(sender.hasPermission("vacuum.createFlatgrassMap") || sender.isOp())
 			{	
@@ -132,7 +132,7 @@ public class FlatGrass extends JavaPlugin
 					// Default level, only difference is the parameters
 					wc = fm.addWorld(worldName, 
 							new byte[]{7, 1, 3, 2, 0},
-							new byte[]{-1, 2, 60, 64, 65});
+							new byte[]{1, 2, 60, 64, 65});
 				} 
 				catch (IOException e) 
 				{

@@ -65,7 +65,7 @@ public class FlatGrassTest
 	public void enableCreatesWorldsFileAndBringsEachStoredWorldBack() throws Exception
 	{
 		assertTrue(new File(dir.getRoot(), "plugins/FlatGrass/worlds.txt").isFile());
-		console("customFlatmap low 1 10");
+		console("customFlatmap low 10 3 1 10");
 		run(player, "createFG high");
 		Server again = restart();
 		assertEquals(10, again.getWorld("low").getSpawnLocation().getY());
@@ -76,6 +76,7 @@ public class FlatGrassTest
 	public void createFgMakesDefaultWorldAndSendsPlayerThere()
 	{
 		assertTrue(run(player, "createFG flat").contains("[to Player] teleported to flat (0, 64, 0)"));
+		assertEquals(7, server.getWorld("flat").getGenerator().generate(null, null, 0, 0)[0]);
 	}
 
 	@Test
@@ -108,10 +109,13 @@ public class FlatGrassTest
 	@Test
 	public void removeFlatmapUnloadsWorldForGood() throws Exception
 	{
-		console("customFlatmap gone 1 60");
+		console("customFlatmap gone 10 10");
+		console("customFlatmap kept 1 60");
 		console("removeFlatmap GONE");
 		assertNull(server.getWorld("gone"));
-		assertNull(restart().getWorld("gone"));
+		Server again = restart();
+		assertNull(again.getWorld("gone"));
+		assertNotNull(again.getWorld("kept"));
 	}
 
 	@Test
@@ -119,6 +123,7 @@ public class FlatGrassTest
 	{
 		assertTrue(run(player, "removeFlatmap x").contains("[to Player] Please use the console for this command"));
 		assertTrue(console("removeFlatmap").contains("[to CONSOLE] /removeFlatmap <worldName>"));
+		assertTrue(console("removeFlatmap nowhere").contains("[FlatGrass] nowhere is not an existing world."));
 	}
 
 	@Test
