@@ -59,11 +59,7 @@ public class FlatGrass extends JavaPlugin
 					{
 						// Unload the world
 						getServer().unloadWorld(args[0], false);
-						for(int i = 0; i < args.length; i++)
-						{
-							
-						}
-							return true;
+						return true;
 					}
 				} 
 				catch (IOException e) 
