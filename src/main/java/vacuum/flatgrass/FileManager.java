@@ -29,7 +29,7 @@ public class FileManager
 	
 	public FileManager(File dir)
 	{
-		this.dataDir = new File(dir.toString());
+		this.dataDir = dir;
 		dataDir.mkdirs();
 		
 		// One shared file holds every world's record, one after another.
@@ -68,7 +68,7 @@ public class FileManager
 			{
 				// Only the first '/' ends the name. Any bytes after it are read as data until '\n'
 				// is found.
-				if(END_WORLD_NAME == (char)i)
+				if(END_WORLD_NAME == i)
 				{
 					isName = false;
 					heights = new ArrayList<Byte>();
@@ -80,7 +80,7 @@ public class FileManager
 					s += (char)i;
 				}
 			}
-			else if(END_CONFIG == (char)i && (i = fis.read()) != END_CONFIG)
+			else if(END_CONFIG == i && (i = fis.read()) != END_CONFIG)
 			{
 				// The byte after a single '\n' starts the next record
 				if(i != -1)
@@ -101,9 +101,9 @@ public class FileManager
 			{
 				// Data bytes always come in pairs. This byte is the block and the next one is its
 				// height.
-				item = (byte)(i & 0xFF);
+				item = (byte)i;
 				i = fis.read();
-				byte height = (byte)(i & 0xFF);
+				byte height = (byte)i;
 				System.out.println("[FlatGrass] <"+s+"> begin placing "+item + " after " + height);
 				heights.add(height);
 				blocks.add(item);
@@ -176,7 +176,7 @@ public class FileManager
 		// Find the world to remove
 		while(pos == -1 && (i = raf.read()) != -1)
 		{
-			if(isName && END_WORLD_NAME == (char)i)
+			if(isName && END_WORLD_NAME == i)
 			{
 				isName = false;
 				System.out.println("Comparing "+buf.toString()+" to "+name);
@@ -185,7 +185,7 @@ public class FileManager
 				if(buf.toString().equalsIgnoreCase(name))
 					pos = raf.getFilePointer() - buf.length() - 1;
 			}
-			else if(END_CONFIG == (char)i && (i = raf.read()) != END_CONFIG)
+			else if(END_CONFIG == i && (i = raf.read()) != END_CONFIG)
 			{
 				isName = true;
 				buf = new StringBuffer();
@@ -211,7 +211,7 @@ public class FileManager
 		
 		// Delete the line: skip (block, height) pairs up to the single '\n' that ends it
 		while((i = raf.read()) != -1)
-			if(END_CONFIG == (char)i && (i = raf.read()) != END_CONFIG)
+			if(END_CONFIG == i && (i = raf.read()) != END_CONFIG)
 				break;
 			else
 				raf.read();
